@@ -64,7 +64,7 @@ public class PermissionCheckActivity extends Activity
 		try
 		{
 			Context context = getApplicationContext();
-			Intent launchIntent = new Intent(context, Class.forName(context.getPackageName() + ".UnityPlayerNativeActivity"));
+			Intent launchIntent = new Intent(context, Class.forName(context.getPackageName() + ".UnityPlayerActivity"));
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launchIntent);
 		}
