@@ -55,7 +55,7 @@ public class AndroidBridge {
     }
 
     public static void ShowPopup(String title, String message, String positiveButton, String negativeButton, String gameobject, String method) {
-        ViewUtils.ShowPopup(UnityPlayer.currentActivity, title, message, positiveButton, negativeButton, new UnityCallback(gameobject, method));
+        ViewUtils.ShowPopup(UnityPlayer.currentActivity, title, message, negativeButton, positiveButton, new UnityCallback(gameobject, method));
     }
 
     public static void ShowToast(String message) {

@@ -1,0 +1,44 @@
+package com.obsazo.Utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elbetor.bakugan.UnityPlayerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Plays the hosts' part for the tests: starts the Unity activity and reads what Unity receives. */
+final class Unity
+{
+	static UnityPlayerActivity start()
+	{
+		return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+	}
+
+	/** Runs what is posted to the UI thread. */
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every UnitySendMessage so far, as "gameObject.method(message)". */
+	static List<String> received()
+	{
+		idle();
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage"))
+			messages.add(item.msg);
+		return messages;
+	}
+
+	static String last()
+	{
+		List<String> messages = received();
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+}
