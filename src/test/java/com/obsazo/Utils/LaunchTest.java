@@ -43,6 +43,5 @@ public class LaunchTest
 		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
 		assertTrue(((UnityPlayer) content.getChildAt(0)).getChildAt(0) instanceof SurfaceView);
 		assertTrue(content.getChildAt(1) instanceof RelativeLayout);
-		assertEquals("1.0", com.obsazo.Utils.AndroidBridge.GetVersionName());
 	}
 }

@@ -13,30 +13,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Plays the hosts' part for the tests: starts the Unity activity and reads what Unity receives. */
-final class Unity
+public final class Unity
 {
-	static UnityPlayerActivity start()
+	public static UnityPlayerActivity start()
 	{
 		return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 	}
 
 	/** Runs what is posted to the UI thread. */
-	static void idle()
+	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Every UnitySendMessage so far, as "gameObject.method(message)". */
-	static List<String> received()
+	/** What the Unity player logged under tag. */
+	public static List<String> logged(String tag)
 	{
-		idle();
 		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			messages.add(item.msg);
 		return messages;
 	}
 
-	static String last()
+	/** Every UnitySendMessage so far, as "gameObject.method(message)". */
+	public static List<String> received()
+	{
+		idle();
+		return logged("UnitySendMessage");
+	}
+
+	public static String last()
 	{
 		List<String> messages = received();
 		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
