@@ -114,6 +114,10 @@ public class VideoPlayerTest
 		AndroidBridge.HideVideoPlayer();
 		assertNull(video().videoView.getParent());
 		assertEquals(Arrays.asList(), Unity.received());
+		VideoPlayerInterface destroyed = video();
+		AndroidBridge.DestroyVideoPlayer();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertNotSame(destroyed, video());
 	}
 
 	@Test
