@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.obsazo.Utils.Activities.PermissionCheckActivity;
 import com.obsazo.Utils.AndroidBridge;
+import com.obsazo.Utils.Unity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,7 +41,7 @@ public class StartExample
 		AndroidBridge.GetClipboard("Canvas", "OnClipboard");
 		AndroidBridge.ShowToast("Hello");
 		System.out.println("Toast on screen: " + ShadowToast.getTextOfLatestToast());
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage"))
-			System.out.println("UnitySendMessage " + item.msg);
+		for (String message : Unity.received())
+			System.out.println("UnitySendMessage " + message);
 	}
 }
