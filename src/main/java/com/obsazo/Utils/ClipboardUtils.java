@@ -132,6 +132,10 @@ public class ClipboardUtils {
             } catch (IOException e) {
                 Log.d("Unity", "CoerceToText : IOException");
                 e.printStackTrace();
+            } catch (SecurityException e) {
+                // Another app's content that this app holds no grant to read.
+                Log.d("Unity", "CoerceToText : SecurityException");
+                e.printStackTrace();
             } finally {
                 // Closed on every path out of the try, and a failure to close is only logged.
                 if (stream != null) {
@@ -144,7 +148,7 @@ public class ClipboardUtils {
                 }
             }
             
-            // Reached only when the stream could not be opened or read.
+            // Reached only when the stream could not be opened or read, or reading was refused.
             Log.d("Unity", "CoerceToText : Got text - uri.toString() - " + uri.toString());
             // We coudn't open the URI as a stream, so the best we can do
             // is return the URI.

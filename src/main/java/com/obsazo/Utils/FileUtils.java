@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * isOBB and dataPath are process-wide statics, set through AndroidBridge.SetAndroidOBB. Every
@@ -123,6 +124,17 @@ public class FileUtils {
         // throws.
         try {
             String[] assetList = GetAssetFileList(activity, srcDir);
+            // The expansion zip lists every entry below srcDir by its full path, so in OBB mode
+            // the list is cut down to the direct children, as the apk lists them.
+            if (isOBB) {
+                LinkedHashSet<String> children = new LinkedHashSet<>();
+                for (String entry : assetList) {
+                    if (entry.startsWith(srcDir + "/") && entry.length() > srcDir.length() + 1) {
+                        children.add(entry.substring(srcDir.length() + 1).split("/")[0]);
+                    }
+                }
+                assetList = children.toArray(new String[children.size()]);
+            }
 
             // Creates missing parent directories too. An already existing directory is not an
             // error.
@@ -185,11 +197,10 @@ public class FileUtils {
      * Overwrites dstFile.
      */
     public static void CopyFile(String srcFile, String dstFile) throws IOException {
-        InputStream in = new FileInputStream(new File(srcFile));
-        OutputStream out = new FileOutputStream(new File(dstFile));
-
-        CopyFile(in, out);
-
+        try (InputStream in = new FileInputStream(new File(srcFile));
+             OutputStream out = new FileOutputStream(new File(dstFile))) {
+            CopyFile(in, out);
+        }
     }
 
     public static void CopyFile(InputStream in, OutputStream out) throws IOException {
@@ -230,8 +241,13 @@ public class FileUtils {
      * @return
      */
     public static byte[] ReadAssetFileToBytes(Activity activity, String assetPath) {
-        InputStream inputStream = GetInputStreamFromAssets(activity, assetPath);
-        return GetBytesFromInputStream(inputStream);
+        // A missing asset gives null, as a failed read does.
+        try (InputStream inputStream = GetInputStreamFromAssets(activity, assetPath)) {
+            return inputStream == null ? null : GetBytesFromInputStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**

@@ -60,6 +60,10 @@ public class MiscUtils {
 
     // Permissions
     private static HashMap<String, RequestObject> requests = new HashMap<>();
+    // Counts every request made, so no two pending requests share an index.
+    private static int requestCount;
+    // Set while pending requests are asked again; see ReaskForPermissions.
+    private static boolean reasking;
 
 
     /**
@@ -91,7 +95,7 @@ public class MiscUtils {
         }
 
         // otherwise store the pending request and ask for the missing permissions
-        int index = requests.size();
+        int index = requestCount++;
         String[] permissionsArray = permissionsList.toArray(new String[permissionsList.size()]);
 
         // For example, two missing permissions at index 0 give "A/B:0".
@@ -106,13 +110,23 @@ public class MiscUtils {
         activity.requestPermissions(permissionsArray, index);
     }
 
+    /**
+     * Android answers a request made while another is open with an empty result at once. That
+     * answer, arriving while the requests are asked again, is left alone: the request stays
+     * pending and is asked again after the open one is answered.
+     */
     @SuppressLint("NewApi")
     private static void ReaskForPermissions(Activity activity) {
+        if(reasking) {
+            return;
+        }
+        reasking = true;
         for(RequestObject request : requests.values()) {
             if(activity == request.currentActivity) {
                 activity.requestPermissions(request.permissions, request.index);
             }
         }
+        reasking = false;
     }
 
     /**
@@ -137,11 +151,14 @@ public class MiscUtils {
                     // One denial is enough to fail. The entry is removed before the callback, so
                     // each request is answered once.
                     requests.remove(key);
+                    ReaskForPermissions(activity);
                     request.callback.callBack(false);
                     return;
                 }
             }
             requests.remove(key);
+            // Requests that waited for this one are asked now.
+            ReaskForPermissions(activity);
             request.callback.callBack(true);
         }
     }

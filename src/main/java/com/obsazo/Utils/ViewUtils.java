@@ -23,6 +23,7 @@ import com.obsazo.Utils.Callbacks.GenericCallback;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 public class ViewUtils
 {
@@ -273,7 +274,10 @@ public class ViewUtils
 			public void onCancel(DialogInterface dialog)
 			{
 				// Cancelling reports an empty string instead of a time.
-				callback.callBack("");
+				if (callback != null)
+				{
+					callback.callBack("");
+				}
 			}
 		});
 
@@ -321,13 +325,19 @@ public class ViewUtils
 
 					case DialogInterface.BUTTON_NEGATIVE: //Cancel
 					{
-						callback.callBack("");
+						if (callback != null)
+						{
+							callback.callBack("");
+						}
 					}
 					break;
 
 					default:
 					{
-						callback.callBack("");
+						if (callback != null)
+						{
+							callback.callBack("");
+						}
 					}
 					break;
 				}
@@ -356,7 +366,10 @@ public class ViewUtils
 			@Override
 			public void onCancel(DialogInterface dialog)
 			{
-				callback.callBack("");
+				if (callback != null)
+				{
+					callback.callBack("");
+				}
 			}
 		});
 
@@ -449,13 +462,27 @@ public class ViewUtils
 		}
 	}
 
-	public static void RunOnUIThreadAndJoin(Activity id, Thread _thread)
+	public static void RunOnUIThreadAndJoin(Activity id, final Thread _thread)
     {
         // Called on the UI thread, runOnUiThread runs run() immediately; from any other thread it
-        // posts run() to the UI queue.
-        id.runOnUiThread(_thread);
+        // posts run() to the UI queue. The Thread is never started, so this waits on a latch that
+        // counts down once run() has finished.
+        final CountDownLatch done = new CountDownLatch(1);
+        id.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try {
+                    _thread.run();
+                }
+                finally {
+                    done.countDown();
+                }
+            }
+        });
         try {
-            _thread.join();
+            done.await();
         }
         catch(InterruptedException e)
         {

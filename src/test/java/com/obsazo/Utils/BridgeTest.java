@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.obsazo.Utils.Callbacks.UnityCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -27,6 +32,23 @@ public class BridgeTest
 		AndroidBridge.SetCliboardText("label", "copied");
 		AndroidBridge.GetClipboard("go", "m");
 		assertEquals(Arrays.asList("go.m()", "go.m(copied)"), Unity.received());
+	}
+
+	/** Another app's content, which this app holds no grant to read. */
+	public static class Locked extends PermissionsTest.Media
+	{
+		@Override public AssetFileDescriptor openTypedAssetFile(Uri uri, String type, Bundle options) { throw new SecurityException(); }
+	}
+
+	@Test
+	public void clipboardLinkThatCannotBeReadGivesTheLink()
+	{
+		Activity activity = Unity.start();
+		Robolectric.buildContentProvider(Locked.class).create("other.app");
+		Uri link = Uri.parse("content://other.app/note");
+		activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("note", link));
+		AndroidBridge.GetClipboard("go", "m");
+		assertEquals("go.m(" + link + ")", Unity.last());
 	}
 
 	@Test

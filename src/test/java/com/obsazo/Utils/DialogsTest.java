@@ -3,6 +3,7 @@ package com.obsazo.Utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -71,6 +72,20 @@ public class DialogsTest
 		AndroidBridge.ShowTimePicker("Time", "", 13, 45, true, "go", "time");
 		ShadowDialog.getLatestDialog().cancel();
 		assertEquals(Arrays.asList("go.time(07:05)", "go.time()"), Unity.received());
+	}
+
+	@Test
+	public void pickersWithoutCallbackCloseQuietly()
+	{
+		Activity activity = Unity.start();
+		ViewUtils.ShowTimePicker(activity, "OK", "Cancel", 7, 5, true, null);
+		ShadowDialog.getLatestDialog().cancel();
+		ViewUtils.ShowDatePicker(activity, "OK", "Cancel", 2020, 3, 9, -1, 1, 1, -1, 1, 1, null);
+		press(DialogInterface.BUTTON_NEGATIVE);
+		ViewUtils.ShowDatePicker(activity, "OK", "Cancel", 2020, 3, 9, -1, 1, 1, -1, 1, 1, null);
+		ShadowDialog.getLatestDialog().cancel();
+		Unity.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String day(long millis)

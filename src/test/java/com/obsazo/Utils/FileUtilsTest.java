@@ -52,6 +52,7 @@ public class FileUtilsTest
 		assertTrue(FileUtils.CopyAssetFolder(activity, "data", copy.getPath()));
 		assertEquals("beta", text(Files.readAllBytes(new File(copy, "b.txt").toPath())));
 		assertFalse(FileUtils.CopyAsset(activity, "data/none.txt", new File(copy, "none.txt").getPath()));
+		assertNull(FileUtils.ReadAssetFileToBytes(activity, "data/none.txt"));
 	}
 
 	@Test
@@ -63,6 +64,8 @@ public class FileUtilsTest
 		{
 			out.putNextEntry(new ZipEntry("assets/data/a.txt"));
 			out.write("zipped alpha".getBytes());
+			out.putNextEntry(new ZipEntry("assets/data/sub/c.txt"));
+			out.write("zipped gamma".getBytes());
 			byte[] video = "stored video".getBytes();
 			ZipEntry stored = new ZipEntry("assets/clip.mp4");
 			CRC32 crc = new CRC32();
@@ -75,7 +78,7 @@ public class FileUtilsTest
 		}
 		AndroidBridge.SetAndroidOBB(true, zip.getPath());
 
-		assertEquals(Arrays.asList("data/a.txt"), Arrays.asList(FileUtils.GetAssetFileList(activity, "data")));
+		assertEquals(Arrays.asList("data/a.txt", "data/sub/c.txt"), Arrays.asList(FileUtils.GetAssetFileList(activity, "data")));
 		assertEquals("zipped alpha", text(FileUtils.ReadAssetFileToBytes(activity, "data/a.txt")));
 		assertEquals("stored video", read(FileUtils.GetAssetFileDescriptor(activity, "clip.mp4")));
 		assertNull(FileUtils.GetAssetFileDescriptor(activity, "data/a.txt"));
@@ -83,6 +86,9 @@ public class FileUtilsTest
 		assertTrue(FileUtils.CopyAsset(activity, "data/a.txt", copy.getPath()));
 		assertEquals("zipped alpha", text(FileUtils.ReadFileToBytes(copy)));
 		assertFalse(FileUtils.CopyAsset(activity, "data/none.txt", copy.getPath()));
+		File folder = new File(activity.getFilesDir(), "folder");
+		assertTrue(FileUtils.CopyAssetFolder(activity, "data", folder.getPath()));
+		assertEquals("zipped gamma", text(FileUtils.ReadFileToBytes(new File(folder, "sub/c.txt"))));
 	}
 
 	@Test

@@ -80,6 +80,18 @@ public class PermissionsTest
 		assertEquals(Arrays.asList("go.granted(true)", "go.denied(false)"), Unity.received());
 	}
 
+	@Test
+	public void aRequestMadeWhileAnotherIsOpenIsAskedAfterIt()
+	{
+		Activity activity = Unity.start();
+		AndroidBridge.RequestPermission(CAMERA, "go", "first");
+		AndroidBridge.RequestPermission(AUDIO, "go", "second");
+		answer(activity, PERMISSION_GRANTED);
+		assertArrayEquals(new String[] { AUDIO }, asked(activity).requestedPermissions);
+		answer(activity, PERMISSION_DENIED);
+		assertEquals(Arrays.asList("go.first(true)", "go.second(false)"), Unity.received());
+	}
+
 	/** MediaStore as it stands before scoped storage, for the app's target SDK: it takes the insert. */
 	public static class Media extends ContentProvider
 	{

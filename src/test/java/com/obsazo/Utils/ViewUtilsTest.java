@@ -26,7 +26,7 @@ public class ViewUtilsTest
 	}
 
 	@Test
-	public void viewsGoOverUnityAndUnityCanBeHidden()
+	public void viewsGoOverUnityAndUnityCanBeHidden() throws Exception
 	{
 		Activity activity = Unity.start();
 		FrameLayout content = ViewUtils.GetCurrentMainLayout(activity);
@@ -48,6 +48,21 @@ public class ViewUtilsTest
 		boolean[] ran = new boolean[1];
 		ViewUtils.RunOnUIThreadAndJoin(activity, new Thread(() -> ran[0] = true));
 		assertTrue(ran[0]);
+
+		// From another thread it returns only once the UI thread has run the work.
+		boolean[] seen = new boolean[2];
+		Thread worker = new Thread(() -> {
+			ViewUtils.RunOnUIThreadAndJoin(activity, new Thread(() -> seen[0] = true));
+			seen[1] = seen[0];
+		});
+		worker.start();
+		worker.join(200);
+		while (worker.isAlive())
+		{
+			Unity.idle();
+			worker.join(10);
+		}
+		assertTrue(seen[1]);
 	}
 
 	private static int orientation(String qualifiers, int rotation)

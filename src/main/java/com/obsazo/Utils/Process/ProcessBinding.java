@@ -25,7 +25,8 @@ public class ProcessBinding
 	
 	public static void Send(Bundle bundle)
 	{
-		if(!isBound) { return; }
+		// Until the connection is up there is no service to send to.
+		if(!isBound || service == null) { return; }
 		
 		Message message = Message.obtain(null, ProcessBindingService.MSG_SEND_DATA);
 		message.setData(bundle);
@@ -84,6 +85,7 @@ public class ProcessBinding
 	        {
 	            e.printStackTrace();
 	        }
+	        service = null;
 	    }
 	    
 	    activity.unbindService(connection);

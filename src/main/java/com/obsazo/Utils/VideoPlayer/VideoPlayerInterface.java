@@ -43,8 +43,9 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
     private FrameLayout.LayoutParams layoutParams;
 
     /**
-     * Set in PlayVideo when the clip is already prepared, cleared in StopVideo. OnPause and
-     * OnResume do nothing unless it is set.
+     * Set when playback starts, in PlayVideo for a clip already prepared or in onPrepared for one
+     * played before it was, and cleared in StopVideo. OnPause and OnResume do nothing unless it
+     * is set.
      */
     private static boolean active = false;
 
@@ -149,17 +150,17 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
             // Name and extension are joined with a dot, e.g. "intro" and "mp4" give "intro.mp4".
             setDataSource(name + "." + extension);
 
+            // Set before prepareAsync, whose onPrepared may run on another thread before it
+            // returns. If any step throws, the state stays STOP and PlayVideo gives up.
+            currentPrepareState = PrepareState.PREPARING;
             // Priprava videa na prehravanie.
             mediaPlayer.prepareAsync();
-            // Set only after prepareAsync returns. If any step throws, the state stays STOP and
-            // PlayVideo gives up.
-            currentPrepareState = PrepareState.PREPARING;
             currentState = State.PRELOAD_STATE;
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            Log.d("UnityVideoWrapper:", e.getMessage());
+            Log.d("UnityVideoWrapper:", String.valueOf(e.getMessage()));
         }
     }
 
@@ -239,8 +240,8 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
 
         myActivity.runOnUiThread(new Thread(new Runnable() {
             public void run() {
-                // Nastavenie pozadia.
-                videoView.setBackgroundColor(Color.argb(alpha, red, green, blue));
+                // Nastavenie pozadia. Unity's bytes are signed, so each is read back as 0 to 255.
+                videoView.setBackgroundColor(Color.argb(alpha & 0xFF, red & 0xFF, green & 0xFF, blue & 0xFF));
 
                 // Nastavenie pozicie a rozmeru.
                 SetPlayerFrame(originX, originY, width, height);
@@ -258,7 +259,7 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
         myActivity.runOnUiThread(new Thread(new Runnable() {
             public void run() {
                 // Nastavenie pozadia.
-                videoView.setBackgroundColor(Color.argb(alpha, red, green, blue));
+                videoView.setBackgroundColor(Color.argb(alpha & 0xFF, red & 0xFF, green & 0xFF, blue & 0xFF));
 
                 // Nastavenie pozicie a rozmeru.
                 layoutParams = new FrameLayout.LayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -364,6 +365,7 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
                     break;
                 out.write(buf, 0, numread);
             } while (true);
+            out.close();
 
             mediaPlayer.setDataSource(tempPath);
 
@@ -381,6 +383,8 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
             // Any other path is treated as an asset name.
             AssetFileDescriptor descriptor = FileUtils.GetAssetFileDescriptor(myActivity, path);
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            // The player holds its own copy of the descriptor.
+            descriptor.close();
         }
     }
 
@@ -428,6 +432,7 @@ public class VideoPlayerInterface implements MediaPlayer.OnPreparedListener, Med
         if (playAfterPrepared)
         {
             // The prepare-finished callback is skipped when playback was requested.
+            active = true;
             mediaPlayer.start();
         }
         else

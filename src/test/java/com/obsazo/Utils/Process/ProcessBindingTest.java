@@ -48,6 +48,8 @@ public class ProcessBindingTest
 		List<String> client = new ArrayList<>(), server = new ArrayList<>();
 		ProcessBindingService.BindService((type, data) -> server.add(type + (data == null ? "" : data.getString("say", ""))));
 		ProcessBinding.BindService(activity, (type, data) -> client.add(type + (data == null ? "" : data.getString("say"))));
+		// Sent before the connection is up: there is no service yet to take it.
+		ProcessBinding.Send(bundle("say", "early"));
 		Unity.idle();
 
 		ProcessBinding.Send(bundle("say", "hi"));

@@ -3,6 +3,8 @@ package com.obsazo.Utils.VideoPlayer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -62,9 +64,10 @@ public class VideoPlayerTest
 	{
 		AndroidBridge.PreloadVideo("clip", "mp4");
 		assertEquals(State.PRELOAD_STATE, video().CurrentState());
-		AndroidBridge.ShowVideoPlayer(10, 20, 100, 50, (byte) 0, (byte) 0, (byte) 0, (byte) 255);
+		AndroidBridge.ShowVideoPlayer(10, 20, 100, 50, (byte) 0, (byte) 200, (byte) 0, (byte) 255);
 		ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) video().videoView.getLayoutParams();
 		assertEquals(Arrays.asList(10, 20), Arrays.asList(frame.leftMargin, frame.topMargin));
+		assertEquals(Color.rgb(0, 200, 0), ((ColorDrawable) video().videoView.getBackground()).getColor());
 		AndroidBridge.PlayVideo("other", "mp4", false);
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		AndroidBridge.PauseVideo();
@@ -111,6 +114,9 @@ public class VideoPlayerTest
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		AndroidBridge.ShowFullscreenVideoPlayer((byte) 0, (byte) 0, (byte) 0, (byte) 255);
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video().videoView.getLayoutParams().width);
+		unity.pause();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		unity.resume();
 		AndroidBridge.HideVideoPlayer();
 		assertNull(video().videoView.getParent());
 		assertEquals(Arrays.asList(), Unity.received());
