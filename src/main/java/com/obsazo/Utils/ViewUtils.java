@@ -66,16 +66,16 @@ public class ViewUtils
 		UnityPlayer.currentActivity.addContentView(viewHandler, params);
 	}
 
-	public static FrameLayout GetCurrentMainLayout(Activity id) {
+	public static FrameLayout GetCurrentMainLayout(Activity activity) {
 		// android.R.id.content is the FrameLayout that holds the activity's content views.
-		return (FrameLayout) id.getWindow().getDecorView().findViewById(android.R.id.content);
+		return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 	}
 
-	public static void ShowView(final Activity id, final View view)
+	public static void ShowView(final Activity activity, final View view)
 	{
 		// The Thread is only used as a Runnable, and its run() executes on the UI thread. No new
 		// thread is started.
-		id.runOnUiThread(new Thread(new Runnable()
+		activity.runOnUiThread(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -85,9 +85,9 @@ public class ViewUtils
 		}));
 	}
 
-	public static void ShowView(final Activity id, final View view, final ViewGroup.LayoutParams layout)
+	public static void ShowView(final Activity activity, final View view, final ViewGroup.LayoutParams layout)
 	{
-		id.runOnUiThread(new Thread(new Runnable()
+		activity.runOnUiThread(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -101,9 +101,9 @@ public class ViewUtils
 		}));
 	}
 
-	public static void HideView(final Activity id, final View view)
+	public static void HideView(final Activity activity, final View view)
 	{
-		id.runOnUiThread(new Thread(new Runnable()
+		activity.runOnUiThread(new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -113,32 +113,32 @@ public class ViewUtils
 		}));
 	}
 
-	public static int GetResourceId(Activity id, String resName, ResourceType type)
+	public static int GetResourceId(Activity activity, String resName, ResourceType type)
 	{
 		// Returns 0 when no resource of that name and type exists.
-		return id.getResources().getIdentifier(resName, type.toString(), id.getPackageName());
+		return activity.getResources().getIdentifier(resName, type.toString(), activity.getPackageName());
 	}
 
-	public static String GetString(Activity id, String stringName)
+	public static String GetString(Activity activity, String stringName)
 	{
-		int resId = GetResourceId(id, stringName, ResourceType.string);
-		return id.getApplicationContext().getString(resId);
+		int resId = GetResourceId(activity, stringName, ResourceType.string);
+		return activity.getApplicationContext().getString(resId);
 	}
 
-	public static View ViewFromLayout(Activity id, String layoutName)
+	public static View ViewFromLayout(Activity activity, String layoutName)
 	{
-		LayoutInflater layoutInflater = id.getLayoutInflater();
-		int resId = GetResourceId(id, layoutName, ResourceType.layout);
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
+		int resId = GetResourceId(activity, layoutName, ResourceType.layout);
 
 		// Inflated without a parent, so the root's XML layout params are not applied until the
 		// view is added somewhere.
 		return layoutInflater.inflate(resId, null);
 	}
 
-	public static int GetChildViewIdFromLayout(Activity id, String layoutName, String viewName)
+	public static int GetChildViewIdFromLayout(Activity activity, String layoutName, String viewName)
 	{
-		View view = ViewFromLayout(id, layoutName);
-		return view.getResources().getIdentifier(viewName, ResourceType.id.toString(), id.getPackageName());
+		View view = ViewFromLayout(activity, layoutName);
+		return view.getResources().getIdentifier(viewName, ResourceType.id.toString(), activity.getPackageName());
 	}
 
 	public static boolean IsUnityPaused()
@@ -172,13 +172,13 @@ public class ViewUtils
 	}
 
 	// Maps the display rotation to an ActivityInfo screen orientation value
-	public static int GetScreenOrientation(final Activity id)
+	public static int GetScreenOrientation(final Activity activity)
 	{
-		int orientation = id.getWindowManager().getDefaultDisplay().getRotation();
+		int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		boolean natural = false;
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		id.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
@@ -243,7 +243,7 @@ public class ViewUtils
 		}
 	}
 
-	public static void ShowTimePicker(Activity id, String okText, String cancelText, int defaultHour, int defaultMin, boolean is24HourView, final GenericCallback callback)
+	public static void ShowTimePicker(Activity activity, String okText, String cancelText, int defaultHour, int defaultMin, boolean is24HourView, final GenericCallback callback)
 	{
 		// hour and min are shared static fields; each call resets them to the defaults.
 		hour = defaultHour;
@@ -267,7 +267,7 @@ public class ViewUtils
 			}
 		};
 
-		TimePickerDialog timePickerDialog = new TimePickerDialog(id, onTimeSetListener, hour, min, is24HourView);
+		TimePickerDialog timePickerDialog = new TimePickerDialog(activity, onTimeSetListener, hour, min, is24HourView);
 		timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
@@ -285,7 +285,7 @@ public class ViewUtils
 	}
 
 	public static void ShowDatePicker(
-			Activity id,
+			Activity activity,
             String okText, String cancelText, 
             int defaultYear, int defaultMonth, int defaultDay,
             int minYear, int minMonth, int minDay,
@@ -294,7 +294,7 @@ public class ViewUtils
 	{
 		// Callers pass 1-based months, but DatePickerDialog and Calendar use 0-based months; for
 		// example, defaultMonth 3 becomes 2.
-		final DatePickerDialog datePickerDialog = new DatePickerDialog(id, null, defaultYear, defaultMonth - 1, defaultDay);
+		final DatePickerDialog datePickerDialog = new DatePickerDialog(activity, null, defaultYear, defaultMonth - 1, defaultDay);
 		final DatePicker datePicker = datePickerDialog.getDatePicker();
 		// One Calendar is reused for both bounds. set() leaves the current time of day in place,
 		// so the bounds carry it too.
@@ -385,7 +385,7 @@ public class ViewUtils
 		}
 	}
 
-    public static void ShowPopup(Activity id, String header, String content, String negativeBtnDescr, String positiveBtnDescr, final GenericCallback callback)
+    public static void ShowPopup(Activity activity, String header, String content, String negativeBtnDescr, String positiveBtnDescr, final GenericCallback callback)
         {
         // Only one popup is tracked in alertView, so any earlier popup or loading dialog is
         // cancelled first.
@@ -416,25 +416,25 @@ public class ViewUtils
             };
 
     
-        AlertDialog.Builder automaticBuilder = new AlertDialog.Builder(id);
-        automaticBuilder.setTitle(header);
-        automaticBuilder.setMessage(content).setNegativeButton(negativeBtnDescr, clickListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(header);
+        builder.setMessage(content).setNegativeButton(negativeBtnDescr, clickListener);
         // The negative button is always added; the positive button only appears when its text is
         // non-empty.
         if ((positiveBtnDescr != null) && !positiveBtnDescr.equals("")) {
-            automaticBuilder.setPositiveButton(positiveBtnDescr, clickListener);
+            builder.setPositiveButton(positiveBtnDescr, clickListener);
         }
         
-        alertView = automaticBuilder.create();
+        alertView = builder.create();
         
         alertView.show();
         }
 
-    public static void ShowLoadingPopup(Activity id, String header)
+    public static void ShowLoadingPopup(Activity activity, String header)
         {
         HidePopup();
 
-        alertView = new ProgressDialog(id);
+        alertView = new ProgressDialog(activity);
         alertView.setTitle(header);
         // The user cannot dismiss this dialog; only HidePopup or a later popup closes it.
         alertView.setCancelable(false);
@@ -443,13 +443,13 @@ public class ViewUtils
         alertView.show();
         }
 
-	public static void ShowToast(Activity id, String text)
+	public static void ShowToast(Activity activity, String text)
 	{
 		// Only one toast is tracked, and the previous one is cancelled before the new one is
 		// shown.
 		HideToast();
 
-		toast = Toast.makeText(id, text, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -462,13 +462,13 @@ public class ViewUtils
 		}
 	}
 
-	public static void RunOnUIThreadAndJoin(Activity id, final Thread _thread)
+	public static void RunOnUIThreadAndJoin(Activity activity, final Thread _thread)
     {
         // Called on the UI thread, runOnUiThread runs run() immediately; from any other thread it
         // posts run() to the UI queue. The Thread is never started, so this waits on a latch that
         // counts down once run() has finished.
         final CountDownLatch done = new CountDownLatch(1);
-        id.runOnUiThread(new Runnable()
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
