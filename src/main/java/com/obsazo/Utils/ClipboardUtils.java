@@ -3,7 +3,6 @@ package com.obsazo.Utils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -64,7 +63,6 @@ public class ClipboardUtils {
                     pasteData = clipboard.getText().toString();
                 } else {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ContentResolver cr = context.getContentResolver();
                     ClipData clipData = clipboard.getPrimaryClip();
                     // An empty clipboard leaves pasteData as "", so the callback still fires with
                     // "".
@@ -72,8 +70,6 @@ public class ClipboardUtils {
                         // Only the first item of the clip is read, and any further items are
                         // ignored.
                         ClipData.Item item = clipData.getItemAt(0);
-                        Uri uri = item.getUri();
-
                         CharSequence text = CoerceToText(context, item);
                         pasteData = text.toString();
                     }

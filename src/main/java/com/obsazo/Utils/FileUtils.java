@@ -287,11 +287,9 @@ public class FileUtils {
                 // The descriptor passed in is closed here, so the caller must not reuse it.
                 assetFileDescriptor.close();
             } else if(descriptorClass == String.class) {
-                String stringPath = (String) descriptor;
-                player.setDataSource(stringPath);
+                player.setDataSource((String) descriptor);
             } else if(descriptorClass == File.class) {
-                File fileDescriptor = (File) descriptor;
-                player.setDataSource(fileDescriptor.getAbsolutePath());
+                player.setDataSource(((File) descriptor).getAbsolutePath());
             }
             player.prepare();
             duration = player.getDuration();

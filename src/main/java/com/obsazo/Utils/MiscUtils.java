@@ -52,9 +52,7 @@ public class MiscUtils {
             onProcessDone.callBack(true);
         }
         else { // ask for write permission
-            String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            String permission2 = Manifest.permission.READ_EXTERNAL_STORAGE;
-            RequestPermission(activity, new String[]{permission, permission2}, onProcessDone);
+            RequestPermission(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, onProcessDone);
         }
     }
 

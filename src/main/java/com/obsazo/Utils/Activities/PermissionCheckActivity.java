@@ -55,8 +55,7 @@ public class PermissionCheckActivity extends Activity
 			}
 		}
 
-		if(notGranted) {}
-		else { LaunchUnity(); }
+		if(!notGranted) { LaunchUnity(); }
 	}
 	
 	private void LaunchUnity()
@@ -68,9 +67,9 @@ public class PermissionCheckActivity extends Activity
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(launchIntent);
 		}
-		catch (ClassNotFoundException localClassNotFoundException)
+		catch (ClassNotFoundException e)
 		{
-			localClassNotFoundException.printStackTrace();
+			e.printStackTrace();
 		}
 		finish();
 	}

@@ -89,8 +89,8 @@ public class ProcessBinding
 	    }
 	    
 	    activity.unbindService(connection);
-	    if(handler != null){ handler = null; }
-	    if(messenger != null){ messenger = null; }
+	    handler = null;
+	    messenger = null;
 	    isBound = false;
 	}
 	

@@ -105,8 +105,6 @@ public class ProcessBindingService extends Service
                 	}
                 	else if(data.containsKey("CALL_CLASS") && data.containsKey("CALL_METHOD"))
                 	{
-                		@SuppressWarnings("unused")
-						String methodName = data.getString("CALL_METHOD");
                 		try
                 		{ Class.forName(data.getString("CALL_CLASS")).getMethod(data.getString("CALL_METHOD"), Context.class).invoke(null, ProcessBindingService.context); }
                 		catch (ClassNotFoundException e)
