@@ -307,7 +307,7 @@ public class FileUtils {
         File output = new File(filePath);
 
         Uri path;
-        if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             path = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", output);
         }
         else {

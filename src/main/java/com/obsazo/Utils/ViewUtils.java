@@ -56,7 +56,7 @@ public class ViewUtils
 	public static void SetViews(UnityPlayer _unityPlayer)
 	{
 		unityPlayer = _unityPlayer;
-		unityView = ((SurfaceView) unityPlayer.getChildAt(0));
+		unityView = (SurfaceView) unityPlayer.getChildAt(0);
 		unityView.setZOrderMediaOverlay(false);
 		viewHandler = new RelativeLayout(unityPlayer.getContext());
 		RelativeLayout.LayoutParams params =
@@ -68,7 +68,7 @@ public class ViewUtils
 
 	public static FrameLayout GetCurrentMainLayout(Activity activity) {
 		// android.R.id.content is the FrameLayout that holds the activity's content views.
-		return (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		return activity.getWindow().getDecorView().findViewById(android.R.id.content);
 	}
 
 	public static void ShowView(final Activity activity, final View view)
