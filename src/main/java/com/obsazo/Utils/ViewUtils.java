@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -203,43 +204,43 @@ public class ViewUtils
 		{
 			if (orientation == Surface.ROTATION_0)
 			{
-				return 1; //Portrait
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 			else if (orientation == Surface.ROTATION_90)
 			{
-				return 0; //Landscape
+				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
 			else if (orientation == Surface.ROTATION_180)
 			{
-				return 9; //Reverse portrait
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
 			else if (orientation == Surface.ROTATION_270)
 			{
-				return 8; //Reverse landscape
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			}
 
-			return 1;
+			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		else
 		{
 			if (orientation == Surface.ROTATION_0)
 			{
-				return 0; //Landscape
+				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			}
 			else if (orientation == Surface.ROTATION_90)
 			{
-				return 1; //Portrait
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 			else if (orientation == Surface.ROTATION_180)
 			{
-				return 8; //Reverse landscape
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			}
 			else if (orientation == Surface.ROTATION_270)
 			{
-				return 9; //Reverse portrait
+				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 			}
 
-			return 0;
+			return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
 	}
 

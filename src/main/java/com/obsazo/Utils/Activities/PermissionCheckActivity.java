@@ -26,7 +26,7 @@ public class PermissionCheckActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Runtime permissions only exist from API 23 on
-		if(Build.VERSION.SDK_INT < 23)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{ LaunchUnity(); return; }
 		
 		RequestPermissions();
