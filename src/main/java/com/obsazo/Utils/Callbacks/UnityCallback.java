@@ -63,9 +63,9 @@ public class UnityCallback extends GenericCallback
 	}
 	
 	@Override
-	public void callBack(byte[] message)
+	public void callBack(byte[] bytes)
 	{
-		UnityPlayer.UnitySendMessage(callbackObjectName, callbackMethodName, ConversionUtils.BytesToString(message));
+		UnityPlayer.UnitySendMessage(callbackObjectName, callbackMethodName, ConversionUtils.BytesToString(bytes));
 	}
 	
 	@Override
